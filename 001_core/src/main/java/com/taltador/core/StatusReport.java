@@ -29,7 +29,7 @@ public final class StatusReport {
         if (!BackendUrl.isOfficial(backendUrl)) {
             // Custom backends get a warning; non-https ones are told that credentials will not be sent.
             out.add("  WARNING: " + (BackendUrl.isSecureOrLocalhost(backendUrl)
-                ? "custom backend, not the official https://backend.example"
+                ? "custom backend, not the official https://game-backend.example"
                 : "backend is not https - link codes and session tokens will not be sent"));
         }
         out.add("  host: " + (BackendUrl.isOfficial(backendUrl) ? "official" : "not official"));
