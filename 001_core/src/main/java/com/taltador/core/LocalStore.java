@@ -135,8 +135,9 @@ public final class LocalStore {
     private void write(Path file, String content) {
         try {
             Files.createDirectories(dir);
-            // The temp file sits next to the target, so the move stays within one directory.
-            Path temp = file.resolveSibling(file.getFileName() + ".tmp");
+            // The temp file sits next to the target, so the move stays within one directory; each
+            // write has its own, so two writes at once cannot move each other's half-written file.
+            Path temp = Files.createTempFile(dir, file.getFileName() + ".", ".tmp");
             Files.writeString(temp, content, StandardCharsets.UTF_8);
             // ATOMIC_MOVE lets readers see either the old file or the new one; if the move fails,
             // the IOException is logged and the target is left unchanged.
