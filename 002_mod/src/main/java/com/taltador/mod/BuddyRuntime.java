@@ -60,8 +60,8 @@ public final class BuddyRuntime {
   private final ConfigCache config = new ConfigCache(store);
   private final Queue<Notice> notices = new ConcurrentLinkedQueue<>();
   /**
-   * One flow per player, keyed by the UUID string and reused across /buddy link calls. Nothing in
-   * this class removes entries.
+   * One flow per player, keyed by the UUID string and reused across /buddy link calls. api() drops
+   * them all when it rebuilds the client.
    */
   private final Map<String, LinkFlow> flows = new ConcurrentHashMap<>();
   /**
@@ -126,8 +126,10 @@ public final class BuddyRuntime {
   public LinkFlow flowFor(ServerPlayer player) {
     String key = player.getUUID().toString();
     // A new flow is built with the API client that is current at that moment and keeps that client
-    // while the map entry lives.
-    return flows.computeIfAbsent(key, ignored -> new LinkFlow(api(), store, key));
+    // while the map entry lives. api() runs first, so a rebuild drops the stale flows before the
+    // lookup.
+    BuddyApi current = api();
+    return flows.computeIfAbsent(key, ignored -> new LinkFlow(current, store, key));
   }
 
   public void notify(UUID player, String text) {
@@ -292,14 +294,15 @@ public final class BuddyRuntime {
 
   /** Rebuilt whenever the configured backend URL changes. */
   private synchronized BuddyApi api() {
-    // The URL is read on every call, so an edited backendUrl takes effect on the next request, and
-    // the old transport is closed before its replacement is built. The timeout and mod version are
-    // re-read only on a rebuild.
+    // The URL is read on every call, so an edited backendUrl takes effect on the next request. The
+    // old transport is closed before its replacement is built, and the link flows built on it are
+    // dropped. The timeout and mod version are re-read only on a rebuild.
     String url = BuddyConfig.BACKEND_URL.get().trim();
     if (api == null || !url.equals(apiUrl)) {
       if (transport != null) {
         transport.close();
       }
+      flows.clear();
       transport = new JdkHttpTransport(
           Duration.ofSeconds(BuddyConfig.REQUEST_TIMEOUT_SECONDS.get()));
       api = new BuddyApi(transport, url, modVersion());

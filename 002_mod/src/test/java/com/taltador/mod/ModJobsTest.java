@@ -102,6 +102,33 @@ class ModJobsTest {
   }
 
   @Test
+  void linkAfterABackendUrlEditAsksTheNewBackend() throws Exception {
+    int mark = chat.size();
+    game.type("/buddy link");
+    waitFor(mark, "[Buddy] Your link code is ");
+    BackendServer moved = new BackendServer(0, dir.resolve("data"));
+    moved.start();
+    Path settings = dir.resolve("game/config/buddy-common.toml");
+    String before = Files.readString(settings);
+    try {
+      Files.writeString(settings, before.replace(":" + backend.port(), ":" + moved.port()));
+      mark = chat.size();
+      game.type("/buddy status");
+      waitFor(mark, "[Buddy] Config v2 loaded");
+      mark = chat.size();
+      game.type("/buddy link");
+      String line = waitFor(mark, "[Buddy] Your link code is ");
+      String code = line.substring(line.indexOf("is ") + 3, line.indexOf(" (valid"));
+      assertEquals(200, HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+          URI.create("http://localhost:" + moved.port() + "/link?code=" + code)).build(),
+          HttpResponse.BodyHandlers.discarding()).statusCode());
+    } finally {
+      Files.writeString(settings, before);
+      moved.stop();
+    }
+  }
+
+  @Test
   void linkIsRefusedUnderMaintenance() throws Exception {
     Files.writeString(dir.resolve("data/config.json"),
         CONFIG + ", \"maintenance\": true, \"maintenance_message\": \"Back at noon.\"}");
