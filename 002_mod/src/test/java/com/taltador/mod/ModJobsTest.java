@@ -86,11 +86,7 @@ class ModJobsTest {
     game.type("/buddy link");
     String line = waitFor(mark, "[Buddy] Your link code is ");
     assertTrue(line.contains("open the Buddy website's link page"), line);
-    String code = line.substring(line.indexOf("is ") + 3, line.indexOf(" (valid"));
-    HttpResponse<String> page = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-        URI.create("http://localhost:" + backend.port() + "/link?code=" + code)).build(),
-        HttpResponse.BodyHandlers.ofString());
-    assertEquals(200, page.statusCode());
+    assertEquals(200, confirm(backend, line));
 
     waitFor(mark, "[Buddy] Linked! ");
     try (var files = Files.list(dir.resolve("game/config/buddy"))) {
@@ -117,11 +113,7 @@ class ModJobsTest {
       waitFor(mark, "[Buddy] Config v2 loaded");
       mark = chat.size();
       game.type("/buddy link");
-      String line = waitFor(mark, "[Buddy] Your link code is ");
-      String code = line.substring(line.indexOf("is ") + 3, line.indexOf(" (valid"));
-      assertEquals(200, HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-          URI.create("http://localhost:" + moved.port() + "/link?code=" + code)).build(),
-          HttpResponse.BodyHandlers.discarding()).statusCode());
+      assertEquals(200, confirm(moved, waitFor(mark, "[Buddy] Your link code is ")));
     } finally {
       Files.writeString(settings, before);
       moved.stop();
@@ -184,6 +176,14 @@ class ModJobsTest {
     assertTrue(rows.contains("[GOLD] Warning: not the official Buddy backend"
         + " (https://game-backend.example): " + backendUrl), rows.toString());
     assertTrue(rows.contains("backendUrl = " + backendUrl), rows.toString());
+  }
+
+  /** Enters the code from a link-code chat line on the backend's link page; its HTTP status. */
+  private static int confirm(BackendServer server, String line) throws Exception {
+    String code = line.substring(line.indexOf("is ") + 3, line.indexOf(" (valid"));
+    return HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+        URI.create("http://localhost:" + server.port() + "/link?code=" + code)).build(),
+        HttpResponse.BodyHandlers.discarding()).statusCode();
   }
 
   /** The first chat line from index from on that starts with text, waited for up to 15 s. */
