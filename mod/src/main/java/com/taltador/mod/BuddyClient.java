@@ -5,12 +5,9 @@
  */
 package com.taltador.mod;
 
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
-import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
@@ -21,8 +18,6 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 @Mod(value = BuddyMod.MOD_ID, dist = Dist.CLIENT)
 public class BuddyClient {
   public BuddyClient(ModContainer container) {
-    // The section factory gets its arguments untyped, so each one is cast back to its real type
-    // before the Buddy section screen is built.
     container.registerExtensionPoint(
         IConfigScreenFactory.class,
         (mc, parent) ->
@@ -30,7 +25,6 @@ public class BuddyClient {
                 container,
                 parent,
                 (screen, type, modConfig, title) ->
-                    new BuddyConfigScreen(
-                        (Screen) screen, (ModConfig.Type) type, (ModConfig) modConfig, (Component) title)));
+                    new BuddyConfigScreen(screen, type, modConfig, title)));
   }
 }

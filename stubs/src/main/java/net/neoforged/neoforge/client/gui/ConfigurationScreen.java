@@ -21,7 +21,8 @@ public class ConfigurationScreen extends Screen {
   /** Builds a section screen; the arguments are the parent, type, config and title. */
   @FunctionalInterface
   public interface SectionFactory {
-    ConfigurationSectionScreen create(Object parent, Object type, Object modConfig, Object title);
+    ConfigurationSectionScreen create(
+        ConfigurationScreen parent, ModConfig.Type type, ModConfig modConfig, Component title);
   }
 
   private final ModContainer container;
