@@ -101,7 +101,7 @@ public final class LocalStore {
             for (Object value : values) {
                 if (value instanceof String id && !id.isBlank()) result.add(id);
             }
-            return Collections.<String>unmodifiableSet(result);
+            return Collections.unmodifiableSet(result);
         }).orElse(Set.of());
     }
 

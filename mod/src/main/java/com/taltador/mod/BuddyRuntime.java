@@ -77,8 +77,8 @@ public final class BuddyRuntime {
   private final Set<String> seenAnnouncements = new LinkedHashSet<>(store.loadSeenAnnouncements());
   private final Object seenAnnouncementsLock = new Object();
   /**
-   * -1 means no fetch has succeeded yet or a new one is in flight. shownCount only ever grows
-   * during the process.
+   * -1 means no fetch has succeeded yet or a new one is in flight. announcementsShown only ever
+   * grows during the process.
    */
   private final AtomicInteger announcementsFetched = new AtomicInteger(-1);
   private final AtomicInteger announcementsShown = new AtomicInteger();
